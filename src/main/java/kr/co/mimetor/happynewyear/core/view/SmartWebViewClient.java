@@ -1,0 +1,12 @@
+package kr.co.mimetor.happynewyear.core.view;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class SmartWebViewClient extends WebViewClient {
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		view.setBackgroundColor(0);
+	}
+}
