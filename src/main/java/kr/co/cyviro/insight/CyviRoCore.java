@@ -1052,8 +1052,7 @@ public class CyviRoCore {
             return;
         }
 
-        // Logging here follows CyviRo.FLAG_OF_PRINT_LOG rather than this class's flag, so the
-        // manifest setting read above does not control these lines.
+        // CyviRo.FLAG_OF_PRINT_LOG is this class's flag, set from the manifest's CyviRoLogState.
         if (CyviRo.FLAG_OF_PRINT_LOG) {
             Log.i("DEBUG_CYVIRO", "setOrderProduct : " + code);
         }

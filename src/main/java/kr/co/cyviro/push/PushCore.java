@@ -346,9 +346,14 @@ public class PushCore {
 					StringBuilder sb = new StringBuilder();
 					try {
 
-						// The token, device id and advertising id are read back from preferences,
-						// not fetched here; each stays empty until storeRegistrationId has saved a
-						// value.
+						// The first registration gets the token from InstanceID with the sender id
+						// and stores it with the device id and advertising id; every request reads
+						// them back from preferences.
+						if (args[0].equals(DEVICE_INSERT) && getRegistrationId().isEmpty()) {
+							_gcmInstanceId = InstanceID.getInstance(_contextForDevice);
+							storeRegistrationId(_gcmInstanceId.getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE),
+									getDeviceIdFromTelephonyService(), getAdvertisingFromOs());
+						}
 						String _pToken = getToken();
 						String _dId = getDeviceId();
 						String _aId = getAdvertisingId();

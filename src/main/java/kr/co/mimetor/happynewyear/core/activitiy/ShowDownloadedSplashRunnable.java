@@ -21,6 +21,7 @@ class ShowDownloadedSplashRunnable implements Runnable {
             task.callback.fragment.splash2.setImageBitmap(bitmap);
             Animation anim = AnimationUtils.loadAnimation(task.callback.fragment.getActivity(), R.anim.splash_fade_out);
             task.callback.fragment.splash1.startAnimation(anim);
+            task.callback.fragment.splash2.postDelayed(new HideSplashRunnable(task.callback), 2 * anim.getDuration());
         } catch (Exception e) {
         }
     }

@@ -20,5 +20,6 @@ class ShowSplashRunnable implements Runnable {
         callback.fragment.splash2.setImageBitmap(bitmap);
         Animation anim = AnimationUtils.loadAnimation(callback.fragment.getActivity(), R.anim.splash_fade_out);
         callback.fragment.splash1.startAnimation(anim);
+        callback.fragment.splash2.postDelayed(new HideSplashRunnable(callback), 2 * anim.getDuration());
     }
 }
