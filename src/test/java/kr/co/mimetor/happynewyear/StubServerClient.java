@@ -31,6 +31,15 @@ public class StubServerClient {
         return found;
     }
 
+    /** @return how many POSTs reached path, -1 when the stub server did not answer */
+    public static int count(String path) {
+        try {
+            return received(path).length();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     public static JSONObject lastBody(String path) throws Exception {
         JSONArray found = received(path);
         return new JSONObject(found.getJSONObject(found.length() - 1).getString("body"));
