@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import kr.co.cyviro.insight.CyviRoCore;
@@ -26,6 +28,9 @@ public class StartTest {
 
     @Test
     public void mainActivityComesUpWithItsPageLoadingAndItsSplash() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowWebView page = shadowOf(activity.mainFragment.getTopWebView());
         View splash = activity.findViewById(R.id.splash_frame);
