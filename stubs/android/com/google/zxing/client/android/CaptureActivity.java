@@ -21,9 +21,7 @@ public class CaptureActivity extends Activity {
 
 	/** The camera side's decoded barcode: back to the caller as SCAN_RESULT. */
 	public void handleDecode(Result rawResult) {
-		setResult(RESULT_OK, new Intent()
-				.putExtra("SCAN_RESULT", rawResult.getText())
-				.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString()));
+		setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", rawResult.getText()));
 		finish();
 	}
 }

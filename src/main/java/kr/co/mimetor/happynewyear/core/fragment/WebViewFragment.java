@@ -31,7 +31,6 @@ public class WebViewFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		webView = new WebView(getActivity());
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setDomStorageEnabled(true);
 		webView.addJavascriptInterface(new SmartAppBridge((SmartAppActivity) getActivity(), this), BRIDGE_NAME);
 		webView.setWebViewClient(new SmartWebViewClient());
 		CyviRo.setWebView(webView);
