@@ -74,7 +74,7 @@ public class GcmIntentService extends IntentService {
 	    Context context = this.getApplicationContext();
 	    ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 	    List< ActivityManager.RunningTaskInfo > runList = am.getRunningTasks(10);
-	    ComponentName topActivity = runList.isEmpty() ? null : runList.get(0).topActivity;
+	    ComponentName topActivity = runList.get(0).topActivity;
 
 	    String ocmp = "";
 	    int flag = 0;
