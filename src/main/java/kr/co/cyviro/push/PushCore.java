@@ -74,9 +74,9 @@ public class PushCore {
 					.getApplicationInfo(
 							_contextForDevice.getApplicationContext().getPackageName(),
 							PackageManager.GET_META_DATA).metaData;
-			// If the manifest declares no meta-data, metaData is null and this line throws
-			// NullPointerException, which the catch below does not handle.
-			senderId = bundle.getString(Constants.PROPERTY_SENDER_ID);
+			// If the manifest declares no meta-data, metaData is null and senderId is left unset.
+			if (bundle != null)
+				senderId = bundle.getString(Constants.PROPERTY_SENDER_ID);
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.log(LogLevel.ERROR, "Exception:", e.getMessage(), e);
 		}

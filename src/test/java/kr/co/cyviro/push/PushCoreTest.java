@@ -106,5 +106,10 @@ public class PushCoreTest {
         startApp();
         assertTrue(sent());
         assertEquals(inserts + 1, count(INSERT));
+
+        app.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        startApp();
+        assertFalse(sent());
     }
 }

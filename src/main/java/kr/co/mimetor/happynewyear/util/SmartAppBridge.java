@@ -22,8 +22,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class SmartAppBridge {
 
 				if(paramName != null){
 					List<NameValuePair> postData = new ArrayList<NameValuePair>();
-					String rValue = openFile(result.getEncodedPath()).toString();
+					String rValue = openFile(result).toString();
 					postData.add(new BasicNameValuePair("method", "uploadTest"));
 					postData.add(new BasicNameValuePair(paramName, rValue));
 
@@ -182,16 +182,14 @@ public class SmartAppBridge {
 				return null;
 			}
 
-			private Object openFile(String uri) {
+			private Object openFile(Uri uri) {
 				
 		        byte [] buffer = null;
 
-		        try { 
-		            FileInputStream is = new FileInputStream(uri);            
+		        try (InputStream is = activity.getContentResolver().openInputStream(uri)) {
 		            int size = is.available();
 		            buffer = new byte[size];
 		            is.read(buffer);
-		            is.close();
 		        } catch (IOException e) {
 			        SmartDebugger.log(e, activity);
 		        }

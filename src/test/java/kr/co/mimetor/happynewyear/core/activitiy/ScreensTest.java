@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -180,6 +181,12 @@ public class ScreensTest {
         assertEquals(before + 1, StubServerClient.received("/upload").length());
         String body = StubServerClient.received("/upload").getJSONObject(before).getString("body");
         assertEquals("method=uploadTest&photo=" + URLEncoder.encode(Base64.encodeToString(IMAGE, Base64.NO_WRAP), "UTF-8"), body);
+
+        Uri gallery = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(gallery, new ByteArrayInputStream(IMAGE));
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(gallery));
+        await(() -> StubServerClient.count("/upload") == before + 2);
+        assertEquals(body, StubServerClient.received("/upload").getJSONObject(before + 1).getString("body"));
     }
 
     @Test

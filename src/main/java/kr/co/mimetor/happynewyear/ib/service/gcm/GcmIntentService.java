@@ -34,6 +34,7 @@ import kr.co.cyviro.tracker.CyviRo;
 public class GcmIntentService extends IntentService {
 	
 	private static final String tag = SmartStaticStrings.GCM_INTENT_SERVICE;
+	private static int notificationCount = 0;
 	public GcmIntentService() {
 		super(tag);
 	}
@@ -61,6 +62,8 @@ public class GcmIntentService extends IntentService {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactoryInstrumentation.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch(IOException e) {
 			SmartDebugger.log(e, this);
 		}
@@ -74,7 +77,7 @@ public class GcmIntentService extends IntentService {
 	    Context context = this.getApplicationContext();
 	    ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 	    List< ActivityManager.RunningTaskInfo > runList = am.getRunningTasks(10);
-	    ComponentName topActivity = runList.get(0).topActivity;
+	    ComponentName topActivity = runList.isEmpty() ? null : runList.get(0).topActivity;
 
 	    String ocmp = "";
 	    int flag = 0;
@@ -139,7 +142,7 @@ public class GcmIntentService extends IntentService {
 	                .setSummaryText(setContent))
 	                .setPriority(2)
 	                .build();  
-	            int NOTIFICATION_ID = notification.number;
+	            int NOTIFICATION_ID = notificationCount++;
 	            notification.number += 1;
 	            notificationManger.notify(NOTIFICATION_ID, notification);    
 	        }else{
@@ -155,7 +158,7 @@ public class GcmIntentService extends IntentService {
 	            .setLights(Color.BLUE,500,500)
 	            .setVibrate(pattern)
 	            .build();  
-	            int NOTIFICATION_ID = notification.number;
+	            int NOTIFICATION_ID = notificationCount++;
 	            notification.number += 1;
 	            notificationManger.notify(NOTIFICATION_ID, notification);   
 	        }

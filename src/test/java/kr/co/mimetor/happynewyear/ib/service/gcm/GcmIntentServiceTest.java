@@ -88,5 +88,9 @@ public class GcmIntentServiceTest {
         assertEquals(app.getString(R.string.down_two_finger), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertEquals("All day", notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        service.onHandleIntent(message("ocmp", "C9", "title", "Last call"));
+        assertTrue(notifications().stream().anyMatch(shown -> "Last call".equals(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
     }
 }
