@@ -2,7 +2,6 @@ package kr.co.mimetor.happynewyear.core.activitiy;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
@@ -29,7 +28,7 @@ class SplashCallback implements CallBackInterface {
 
     @Override
     public void toDoInBackground(final JSONObject json) throws JSONException {
-        SmartDebugger.message((json instanceof JSONObject) ? JSONObjectInstrumentation.toString(json) : json.toString());
+        SmartDebugger.message(JSONObjectInstrumentation.toString(json));
         boolean redownload = true;
         Bitmap bitmap = null;
         File dirFile = new File(fragment.getActivity().getFilesDir().getPath() + "/mimetor/");
@@ -41,8 +40,8 @@ class SplashCallback implements CallBackInterface {
                 final String splashUrl = resource.getString("Splash-Screen");
                 final String lastModified = resource.getString("Last-Modified");
                 if(resource.has("No-Display")){
-                    Boolean load = resource.getBoolean("No-Display");
-                    if(load){
+                    boolean noDisplay = resource.getBoolean("No-Display");
+                    if(noDisplay){
                         try {
                             ((SmartAppActivity) fragment.getActivity()).hideSplash1();
                             return;
@@ -78,14 +77,10 @@ class SplashCallback implements CallBackInterface {
                 if (bitmap == null) {
                     fragment.getActivity().runOnUiThread(new HideSplashRunnable(this));
                 } else {
-                    final Bitmap broadcastBitmap = bitmap;
-                    fragment.getActivity().runOnUiThread(new ShowSplashRunnable(this, broadcastBitmap));
+                    fragment.getActivity().runOnUiThread(new ShowSplashRunnable(this, bitmap));
                 }
             } else {
-                final String downloadUrl = url;
-                final String targetFilePath = filePath;
-                final AsyncTask<Void, Void, Void> task = new DownloadSplashTask(this, downloadUrl, targetFilePath);
-                AsyncTaskInstrumentation.execute(task, new Void[0]);
+                AsyncTaskInstrumentation.execute(new DownloadSplashTask(this, url, filePath));
             }
         }
     }
