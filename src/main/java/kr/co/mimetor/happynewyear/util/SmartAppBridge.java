@@ -161,9 +161,7 @@ public class SmartAppBridge {
 					UrlEncodedFormEntity encodedData;
 					try {
 						encodedData = new UrlEncodedFormEntity(postData, HTTP.UTF_8);
-						String serverUrl = fileUploadTarget;
-						
-						SmartServiceCommunicator communicator = new SmartServiceCommunicator(encodedData, serverUrl);
+						SmartServiceCommunicator communicator = new SmartServiceCommunicator(encodedData, fileUploadTarget);
 						communicator.getRequestResponse();
 					} catch (UnsupportedEncodingException e) {
 						SmartDebugger.log(e.getMessage(), activity);
@@ -278,9 +276,9 @@ public class SmartAppBridge {
             activity.setCallBackJSInterface(this);
             activity.startActivityForResult(  
                     chooserIntent,  
-                    101);  
+                    SmartAppActivity.FLAG_ACTION_FILE_CHOOSER_INT);  
         } catch(Exception e) {  
-            Log.d("SMART_APP_DEBUG" , "openFileChooser Error");  
+            Log.d(SmartDebugger.TAG , "openFileChooser Error");  
         }
     }
 	Uri mCapturedImageURI;

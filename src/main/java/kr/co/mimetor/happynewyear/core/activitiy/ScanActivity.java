@@ -1,6 +1,7 @@
 package kr.co.mimetor.happynewyear.core.activitiy;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,12 +28,12 @@ public class ScanActivity extends CaptureActivity {
         barCodeActivityBridge = new BarCodeActivityBridge(this);
         String url = intent.getStringExtra("templateURL");
         webView = (WebView) findViewById(R.id.web_scan_view);
-        webView.addJavascriptInterface(barCodeActivityBridge,"barCodeBridge");
-        webView.setBackgroundColor(0);
+        webView.addJavascriptInterface(barCodeActivityBridge,BarCodeActivityBridge.NAME);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url){
-                webView.addJavascriptInterface(barCodeActivityBridge,"barCodeBridge");
+                webView.addJavascriptInterface(barCodeActivityBridge,BarCodeActivityBridge.NAME);
             }
         });
         WebSettings webSettings = webView.getSettings();

@@ -21,7 +21,7 @@ import kr.co.mimetor.happynewyear.util.SmartAppBridge;
 public class SmartAppActivity extends Activity {
 
 	public static final int FLAG_ACTION_SCAN_INT = 100;
-	static final int FLAG_ACTION_FILE_CHOOSER_INT = 101;
+	public static final int FLAG_ACTION_FILE_CHOOSER_INT = 101;
 
 	WebViewFragment mainFragment;
 	WebViewFragment tabFragment;

@@ -124,7 +124,7 @@ public class GcmIntentService extends IntentService {
 	        if(setImageFile == null){
 	        	setImageFile = "";
 	        }
-	        if(setImageFile.toString().length() > 0){
+	        if(setImageFile.length() > 0){
 	            Notification notification = new NotificationCompat.Builder(getApplicationContext())
 	            .setSmallIcon(R.drawable.favicon)  //Icon 
 	            .setContentTitle(setTitle) // title
@@ -140,7 +140,7 @@ public class GcmIntentService extends IntentService {
 	                .bigPicture(getBitmapFromURL(setImageFile))
 	                .setBigContentTitle(setTitle)
 	                .setSummaryText(setContent))
-	                .setPriority(2)
+	                .setPriority(NotificationCompat.PRIORITY_MAX)
 	                .build();  
 	            int NOTIFICATION_ID = notificationCount++;
 	            notification.number += 1;
