@@ -111,8 +111,7 @@ public class CyviRoCore {
         }
 
         try {
-            Context con = _context;
-            ApplicationInfo applicationInfo = con.getPackageManager().getApplicationInfo(con.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = _context.getPackageManager().getApplicationInfo(_context.getPackageName(), PackageManager.GET_META_DATA);
 
             Bundle bundle = applicationInfo.metaData;
             if (bundle.containsKey("CyviRoLogState")) {
@@ -166,8 +165,7 @@ public class CyviRoCore {
     @JavascriptInterface
     public static BSTracker initStart(Context _context) {
         getPrintLogMetaValue(_context);
-        BSTracker bstracker = BSTracker.getInstance().initStart(_context);
-        return bstracker;
+        return BSTracker.getInstance().initStart(_context);
     }
 
     @JavascriptInterface

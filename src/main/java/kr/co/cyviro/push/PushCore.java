@@ -67,8 +67,7 @@ public class PushCore {
 	public void setSenderId() {
 		// 메타데이터에서 senderId 값 조회
 		try {
-			Bundle bundle = null;
-			bundle = _contextForDevice
+			Bundle bundle = _contextForDevice
 					.getApplicationContext()
 					.getPackageManager()
 					.getApplicationInfo(
